@@ -29,6 +29,7 @@ public class FirstSet extends Fragment {
     Spinner tsoonSP;
     Bundle args;
     int kellaNr;
+    TextToSpeech tts;
 
     public FirstSet() {
     }
@@ -110,7 +111,7 @@ public class FirstSet extends Fragment {
 
         aegSecThread.start();
 
-        final TextToSpeech tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
             }
@@ -138,8 +139,16 @@ public class FirstSet extends Fragment {
             aegFmt.setTimeZone(aegTsoonIdAL.get(c.getInt(c.getColumnIndex(Constants.fieldPosition))));
             aegTV.setText(aegFmt.format(new Date()));
         }
+        c.close();
+        abistaja.close();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tts.shutdown();
     }
 
     @Override
@@ -166,6 +175,7 @@ public class FirstSet extends Fragment {
         // Values follow the column order _id, aja_tsoon, tsooni_koht.
         abistaja.getWritableDatabase().execSQL("INSERT INTO " + Constants.tab_nimi + " VALUES(?, ?, ?)",
                 new Object[]{kellaNr, String.valueOf(tsoonSP.getSelectedItem()), ujumiseTsoonNr});
+        abistaja.close();
     }
 
     public void onButtonPressed(Uri uri) {

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -84,13 +86,16 @@ public class MainActivityTest {
 
     @Test
     public void tapSpeaksTimeShown() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         tick();
-        TextView time = time(activity, 6);
+        TextView time = time(controller.get(), 6);
         time.performClick();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals(time.getText().toString(), tts.getLastSpokenText());
         assertEquals(TextToSpeech.QUEUE_FLUSH, tts.getQueueMode());
+
+        controller.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test
@@ -99,7 +104,8 @@ public class MainActivityTest {
         select(spinner(first.get(), 3), KOLKATA);
         first.pause();
 
-        Cursor rows = new SqlAbistaja(first.get(), 1).getReadableDatabase().rawQuery(
+        SqlAbistaja helper = new SqlAbistaja(first.get(), 1);
+        Cursor rows = helper.getReadableDatabase().rawQuery(
                 "SELECT _id, aja_tsoon, tsooni_koht FROM tsoonid ORDER BY _id", null);
         assertEquals(6, rows.getCount());
         rows.moveToPosition(2);
@@ -107,6 +113,9 @@ public class MainActivityTest {
         assertEquals(KOLKATA.getDisplayName(), rows.getString(1));
         assertEquals(spinner(first.get(), 3).getSelectedItemPosition(), rows.getInt(2));
         rows.close();
+        helper.close();
+        first.stop().destroy();
+        assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
 
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(KOLKATA.getDisplayName(), spinner(next, 3).getSelectedItem());
