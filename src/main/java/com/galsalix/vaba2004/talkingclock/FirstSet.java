@@ -64,7 +64,7 @@ public class FirstSet extends Fragment {
         for (int ind = 0; ind < aegTsoonAL.size(); ind++)
             tsoonAd.add(aegTsoonAL.get(ind));
 
-        tsoonSP = (Spinner) view.findViewById(R.id.tsoonSp);
+        tsoonSP = view.findViewById(R.id.tsoonSp);
         tsoonSP.setAdapter(tsoonAd);
 
         for (int ind = 0; ind < aegTsoonAL.size(); ind++) {
@@ -74,7 +74,7 @@ public class FirstSet extends Fragment {
             }
         }
 
-        final TextView aegTV = (TextView) view.findViewById(R.id.aegTV);
+        final TextView aegTV = view.findViewById(R.id.aegTV);
 
         // The thread is held only in a local variable, so nothing here interrupts it. The loop
         // ends when getActivity() returns null after detach and the NullPointerException is
