@@ -10,7 +10,7 @@ public final class Constants {
     public static final String tab_nimi = "tsoonid";
 
     /**
-     * Also the Bundle key for the clock number. MainActivity writes the same text as a literal.
+     * The Bundle key for the clock number.
      */
     public static final String kella_number = "kella_nr";
     /**

@@ -35,10 +35,10 @@ public class MainActivity extends AppCompatActivity implements FirstSet.OnFragme
 
 
         // Six clocks, numbered 1 to 6. Each number is the _id of that clock's saved row, so each
-        // container must keep its number. The key must equal Constants.kella_number.
+        // container must keep its number.
         Bundle kella1BU = new Bundle();
         fragManager = getFragmentManager();
-        kella1BU.putInt("kella_nr", 1);
+        kella1BU.putInt(Constants.kella_number, 1);
         FirstSet fslo1 = new FirstSet();
         fslo1.setArguments(kella1BU);
         // replace, so recreating the activity swaps out any fragment already in the container.
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements FirstSet.OnFragme
                 .commit();
 
         Bundle kella2BU = new Bundle();
-        kella2BU.putInt("kella_nr", 2);
+        kella2BU.putInt(Constants.kella_number, 2);
         FirstSet fslo2 = new FirstSet();
         fslo2.setArguments(kella2BU);
         fragManager.beginTransaction()
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements FirstSet.OnFragme
                 .commit();
 
         Bundle kella3BU = new Bundle();
-        kella3BU.putInt("kella_nr", 3);
+        kella3BU.putInt(Constants.kella_number, 3);
         FirstSet fslo3 = new FirstSet();
         fslo3.setArguments(kella3BU);
         fragManager.beginTransaction()
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements FirstSet.OnFragme
                 .commit();
 
         Bundle kella4BU = new Bundle();
-        kella4BU.putInt("kella_nr", 4);
+        kella4BU.putInt(Constants.kella_number, 4);
         FirstSet fslo4 = new FirstSet();
         fslo4.setArguments(kella4BU);
         fragManager.beginTransaction()
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements FirstSet.OnFragme
                 .commit();
 
         Bundle kella5BU = new Bundle();
-        kella5BU.putInt("kella_nr", 5);
+        kella5BU.putInt(Constants.kella_number, 5);
         FirstSet fslo5 = new FirstSet();
         fslo5.setArguments(kella5BU);
         fragManager.beginTransaction()
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements FirstSet.OnFragme
                 .commit();
 
         Bundle kella6BU = new Bundle();
-        kella6BU.putInt("kella_nr", 6);
+        kella6BU.putInt(Constants.kella_number, 6);
         FirstSet fslo6 = new FirstSet();
         fslo6.setArguments(kella6BU);
         fragManager.beginTransaction()
