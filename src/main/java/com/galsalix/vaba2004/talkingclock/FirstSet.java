@@ -158,23 +158,22 @@ public class FirstSet extends Fragment {
         try {
             // The old row must go first, because _id is the primary key and the INSERT below would
             // fail on a duplicate.
-            String sqlktase = "DELETE FROM " + Constants.tab_nimi + " WHERE _id=" + kellaNr;
-            abistaja.getWritableDatabase().execSQL(sqlktase);
+            abistaja.getWritableDatabase().execSQL("DELETE FROM " + Constants.tab_nimi + " WHERE _id=" + kellaNr);
         } catch (SQLException sqle) {
         }
 
         // Stays 0, the first list entry, if the selected text is not found.
-        int ujumiseTsoonNr = 0;
+        int tsooniKoht = 0;
         for (int ind = 0; ind < aegTsoonAL.size(); ind++) {
             if (tsoonSP.getSelectedItem().equals(aegTsoonAL.get(ind))) {
-                ujumiseTsoonNr = ind;
+                tsooniKoht = ind;
                 break;
             }
         }
 
         // Values follow the column order _id, aja_tsoon, tsooni_koht.
         abistaja.getWritableDatabase().execSQL("INSERT INTO " + Constants.tab_nimi + " VALUES(?, ?, ?)",
-                new Object[]{kellaNr, String.valueOf(tsoonSP.getSelectedItem()), ujumiseTsoonNr});
+                new Object[]{kellaNr, String.valueOf(tsoonSP.getSelectedItem()), tsooniKoht});
         abistaja.close();
     }
 
